@@ -1,0 +1,5 @@
+package com.jl.sdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
