@@ -9,6 +9,7 @@ public class Printer{
     public static int writeESC(byte[] esc) {
         int ret = 0;
 
+        System.out.println("ESC Cmd is:" + Base16EnDecoder.Encode(esc));
         ret = Platform.getApiShadow().ddi_prnt_esc(esc,esc.length);
 
         return ret;

@@ -257,6 +257,174 @@ public class Security {
         return ret;
 
 	}
+	/**
+	 * Stored through storeTmk with -1 as the parent index, the same as the one-argument StoreTmk.
+	 * Keys must be 8 or 16 bytes, and a RemoteException yields -1.
+	 */
+	public static int StoreKek(int kid, byte[] key)
+	{
+		int ret = 0;
+		
+		if(key == null)
+		{
+			System.out.println("key is null");
+			
+			return Errno.ERR_KEY_IS_NULL;
+		}
+		
+		if(key.length != 8 && key.length != 16)
+		{
+			System.out.println("key length invalid! should only be 8 or 16, current is:" + key.length);
+			return Errno.ERR_KEY_LEN_INVALID;
+		}
+		
+		try{
+			ret = Platform.getPinpad().storeTmk(key, kid, -1);
+		}catch(RemoteException e){
+			e.printStackTrace();
+			ret = -1;
+		}
+		
+		return ret;
+	}
+	public static int StoreTmk(int kid, byte[] dependTmk)
+	{
+		int ret = 0;
+		
+		if(dependTmk == null)
+		{
+			System.out.println("key is null");
+			return Errno.ERR_KEY_IS_NULL;
+		}
+		
+		if(dependTmk.length != 8 && dependTmk.length != 16)
+		{
+			System.out.println("key length invalid! should only be 8 or 16, current is:" + dependTmk.length);
+			return Errno.ERR_KEY_LEN_INVALID;
+		}
+		
+		try{
+			ret = Platform.getPinpad().storeTmk(dependTmk, kid, -1);
+		}catch(RemoteException e){
+			e.printStackTrace();
+			ret = -1;
+		}
+		
+		return ret;
+	}
+	
+	
+	/**
+	 * mkid is passed as the parent index, so tmk is stored under that existing key rather than at
+	 * -1.
+	 */
+	public static int StoreTmk(int mkid, int kid, byte[] tmk)
+	{
+		int ret = 0;
+		
+		if(tmk == null)
+		{
+			System.out.println("key is null");
+			return Errno.ERR_KEY_IS_NULL;
+		}
+		
+		if(tmk.length != 8 && tmk.length != 16)
+		{
+			System.out.println("key length invalid! should only be 8 or 16, current is:" + tmk.length);
+			return Errno.ERR_KEY_LEN_INVALID;
+		}
+		
+		try{
+			ret = Platform.getPinpad().storeTmk(tmk, kid, mkid);
+		}catch(RemoteException e){
+			e.printStackTrace();
+			ret = -1;
+		}
+		
+		return ret;
+	}
+	
+	/**
+	 * tmkid names the master key under which the PIN key is stored. Length rules and the -1 on
+	 * RemoteException match the other store methods.
+	 */
+	public static int StorePinWorkingKey(int tmkid, int kid, byte[] wk)
+    {
+		int ret = 0;
+		
+		if(wk == null)
+		{
+			System.out.println("key is null");
+			return Errno.ERR_KEY_IS_NULL;
+		}
+		
+		if(wk.length != 8 && wk.length != 16)
+		{
+			System.out.println("key length invalid! should only be 8 or 16, current is:" + wk.length);
+			return Errno.ERR_KEY_LEN_INVALID;
+		}
+		
+		try{
+			ret = Platform.getPinpad().storePinWK(wk, kid, tmkid);
+		}catch(RemoteException e){
+			e.printStackTrace();
+			ret = -1;
+		}
+		
+		return ret;
+    }
+	
+	public static int StoreTDWorkingKey(int tmkid, int kid, byte[] tdwk)
+	{
+		int ret = 0;
+		
+		if(tdwk == null)
+		{
+			System.out.println("key is null");
+			return Errno.ERR_KEY_IS_NULL;
+		}
+		
+		if(tdwk.length != 8 && tdwk.length != 16)
+		{
+			System.out.println("key length invalid! should only be 8 or 16, current is:" + tdwk.length);
+			return Errno.ERR_KEY_LEN_INVALID;
+		}
+		
+		try{
+			ret = Platform.getPinpad().storeTDK(tdwk, kid, tmkid);
+		}catch(RemoteException e){
+			e.printStackTrace();
+			ret = -1;
+		}
+		
+		return ret;
+	}
+	
+	public static int StoreMacWorkingKey(int tmkid, int kid, byte[] macwk)
+	{
+		int ret = 0;
+		
+		if(macwk == null)
+		{
+			System.out.println("key is null");
+			return Errno.ERR_KEY_IS_NULL;
+		}
+		
+		if(macwk.length != 8 && macwk.length != 16)
+		{
+			System.out.println("key length invalid! should only be 8 or 16, current is:" + macwk.length);
+			return Errno.ERR_KEY_LEN_INVALID;
+		}
+		
+		try{
+			ret = Platform.getPinpad().storeMacWK(macwk, kid, tmkid);
+		}catch(RemoteException e){
+			e.printStackTrace();
+			ret = -1;
+		}
+		return ret;
+	}
+
 
 	/**DES加解密
 	 * @param id  密钥ID
@@ -342,6 +510,9 @@ public class Security {
 	 */
 	public static int GetPinblock(int id, int amount, String pan, String lenset, int timeOutS, byte[] pinblock, int alg){
 		int ret = 0;
+		// This is 5 s longer than the PIN entry timeout, so the service call is not cut off first;
+		// 60 s gives 65000 ms.
+		Platform.getApiShadow().ddi_sys_set_timeout(timeOutS*1000 + 5000);
         try {
             // When no pinpad is set, this returns -1 instead of calling it.
             if (Platform.getPinpad() == null) {
@@ -351,9 +522,14 @@ public class Security {
             // The remote call takes the timeout in seconds.
             ret = Platform.getPinpad().InputPin(timeOutS, amount, lenset, id, pan, alg, pinblock);
         } catch (RemoteException e) {
+			Platform.getApiShadow().ddi_sys_set_timeout(30000);
+			
             e.printStackTrace();
             ret = -1;
         }
+		
+		// Puts back the 30 s default once entry ends, whether it succeeded or threw.
+		Platform.getApiShadow().ddi_sys_set_timeout(30000);
         return ret;
 	}
 
