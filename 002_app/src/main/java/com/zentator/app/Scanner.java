@@ -33,7 +33,7 @@ public final class Scanner {
     /**
      * 超时定时
      */
-    static boolean btimeout = false;
+    static volatile boolean btimeout = false;
 
     /**
      * 超时读取条码
